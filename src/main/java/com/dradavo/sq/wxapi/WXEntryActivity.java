@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 UnityMainActivity.SendMessage("LongInWeChat", JsonUtil.GetJsonData("value", code));
                 break;
             default:
-                Toast.makeText(this, 0, 1).show();
+                Toast.makeText(this, "" + resp.errCode, 1).show();
         }
     }
 

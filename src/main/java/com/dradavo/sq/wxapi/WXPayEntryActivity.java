@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void TestWxPay() {
         SqGameDataMgr.showToast("获取订单中...");
         try {
-            byte[] buf = Util.httpPost("http://192.168.3.6:9010", "");
+            byte[] buf = Util.httpPost(SqGameDataMgr.payServerUrl, "");
             if (buf == null || buf.length <= 0) {
                 Log.d("PAY_GET", "服务器请求错误");
                 return;

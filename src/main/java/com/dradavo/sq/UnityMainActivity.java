@@ -1,4 +1,4 @@
-package com.tallazo.zymj;
+package com.dradavo.sq;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -9,10 +9,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tallazo.mgr.GameDataMgr;
-import com.tallazo.zymj.sgapi.SGEntryActivity;
-import com.tallazo.zymj.wxapi.WXEntryActivity;
-import com.tallazo.zymj.wxapi.WXPayEntryActivity;
+import com.dradavo.sq.sgapi.SGEntryActivity;
+import com.dradavo.sq.wxapi.WXEntryActivity;
+import com.dradavo.sq.wxapi.WXPayEntryActivity;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.utils.JsonUtil;
@@ -43,7 +42,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         if (url == null) {
             finish();
         } else {
-            GameDataMgr.SetUrl(url);
+            SqGameDataMgr.SetUrl(url);
         }
     }
 
@@ -52,7 +51,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         Uri url = intent.getData();
         // A later intent replaces the stored Uri only when it carries data.
         if (url != null) {
-            GameDataMgr.SetUrl(url);
+            SqGameDataMgr.SetUrl(url);
         }
     }
 
@@ -149,7 +148,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         }
         Log.d("call_native:", command + "=========");
         if (command.equals("InitSdk")) {
-            GameDataMgr.InitSdk = true;
+            SqGameDataMgr.InitSdk = true;
             SendCreateKeyValue();
         } else if (command.equals("InitWeChat")) {
             InitWeChat();
@@ -195,8 +194,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     public void SendCreateKeyValue() {
         // Sends only after the InitSdk command has run and a Uri is stored.
-        if (GameDataMgr.InitSdk) {
-            Uri url = GameDataMgr.GetUrl();
+        if (SqGameDataMgr.InitSdk) {
+            Uri url = SqGameDataMgr.GetUrl();
             if (url != null) {
                 SendMessage("SendCreateKeyValue", "value1", url.toString());
             }
