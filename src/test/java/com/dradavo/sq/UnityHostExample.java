@@ -36,9 +36,7 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
-        if (System.getProperty("payServer") != null) {
-            SqGameDataMgr.payServerUrl = System.getProperty("payServer");
-        }
+        SqGameDataMgr.payServerUrl = System.getProperty("payServer", "http://127.0.0.1:9010");
         device.launch(System.getProperty("uri"));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
             System.out.println("> " + line);
