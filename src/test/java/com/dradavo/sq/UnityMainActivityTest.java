@@ -125,6 +125,8 @@ public class UnityMainActivityTest {
         assertEquals("T", req.message.title);
         assertEquals("http://h/?r=9", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(100, thumb(req).getWidth());
+        device.answer(WXEntryActivity.class, EXTRA_OBJECT, new SendMessageToWX.Resp());
+        assertEquals("", device.unity.toString());
     }
 
     @Test

@@ -70,12 +70,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * On errCode 0 the response is read as SendAuth.Resp, and its code goes to Unity under command
-     * LongInWeChat as {"value": code}.
+     * On errCode 0 a login response's code goes to Unity under command LongInWeChat as
+     * {"value": code}; a successful share sends nothing.
      */
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case 0:
+                if (!(resp instanceof SendAuth.Resp)) {
+                    break;
+                }
                 String code = ((SendAuth.Resp) resp).code;
                 Log.d("LongInWeChat", "code===========" + code);
                 UnityMainActivity.SendMessage("LongInWeChat", JsonUtil.GetJsonData("value", code));
