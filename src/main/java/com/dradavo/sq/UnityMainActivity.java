@@ -34,8 +34,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // OnCreate2 runs first, so Instance is set even when the activity finishes right after.
-        OnCreate2();
+        // initInstance runs first, so Instance is set even when the activity finishes right after.
+        initInstance();
         Uri url = getIntent().getData();
         // A launch with no data Uri finishes the activity. Otherwise the Uri is stored for
         // SendCreateKeyValue.
@@ -61,7 +61,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
     public void SetActivity(Activity activity) {
         IsUnityPlayerActivity = false;
         this._unityActivity = activity;
-        OnCreate2();
+        initInstance();
     }
 
     /**
@@ -81,7 +81,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         return this._unityActivity;
     }
 
-    private void OnCreate2() {
+    private void initInstance() {
         Instance = this;
         getActivity();
     }
@@ -220,41 +220,41 @@ public class UnityMainActivity extends UnityPlayerActivity {
         }
     }
 
-    public static void WeChatFenXiang(int type, JSONObject jsonString) {
+    public static void WeChatFenXiang(int scene, JSONObject json) {
         Log.d("zhangsanfenxiang", "WeChatFenXiang======");
         // Fields read before a parse error keep their values; the rest stay at their defaults.
         String tit = "";
         String des = "";
-        String hou = "";
-        String parms = "";
-        int fxsucnums = 1;
-        int fenxiangtype = 1;
         String url = "";
+        String paramKey = "";
+        int fxType = 1;
+        int maxType = 1;
+        String imgUrl = "";
         try {
-            tit = jsonString.getString("title");
-            des = jsonString.getString("des");
-            hou = jsonString.getString("url");
-            parms = jsonString.getString("paramKey");
-            fxsucnums = jsonString.getInt("fxType");
-            fenxiangtype = jsonString.getInt("maxType");
-            url = jsonString.getString("imgUrl");
+            tit = json.getString("title");
+            des = json.getString("des");
+            url = json.getString("url");
+            paramKey = json.getString("paramKey");
+            fxType = json.getInt("fxType");
+            maxType = json.getInt("maxType");
+            imgUrl = json.getString("imgUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // maxType 1 shares a link and 2 shares an image. fxType 1 uses WXEntryActivity and 2 uses
         // SGEntryActivity. Any other value does nothing. With both defaults at 1, a parse error
         // before fxType still sends a link share through fenxiangurl.
-        if (fenxiangtype == 1) {
-            if (fxsucnums == 1) {
-                WXEntryActivity.Instance.fenxiangurl(type, tit, des, hou, parms);
-            } else if (fxsucnums == 2) {
-                SGEntryActivity.Instance.SendWxLink(tit, des, hou, parms);
+        if (maxType == 1) {
+            if (fxType == 1) {
+                WXEntryActivity.Instance.fenxiangurl(scene, tit, des, url, paramKey);
+            } else if (fxType == 2) {
+                SGEntryActivity.Instance.SendWxLink(tit, des, url, paramKey);
             }
-        } else if (fenxiangtype == 2) {
-            if (fxsucnums == 1) {
-                WXEntryActivity.Instance.FenXiangTuPian(type, url);
-            } else if (fxsucnums == 2) {
-                SGEntryActivity.Instance.SendWxImage(tit, des, url);
+        } else if (maxType == 2) {
+            if (fxType == 1) {
+                WXEntryActivity.Instance.FenXiangTuPian(scene, imgUrl);
+            } else if (fxType == 2) {
+                SGEntryActivity.Instance.SendWxImage(tit, des, imgUrl);
             }
         }
     }
@@ -266,8 +266,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
         SGEntryActivity.Instance.login();
     }
 
-    public void WXPay(JSONObject jsonString) {
-        WXPayEntryActivity.Instance.WXPay(jsonString);
+    public void WXPay(JSONObject json) {
+        WXPayEntryActivity.Instance.WXPay(json);
     }
 
     public void TestWxPay() {

@@ -175,10 +175,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Runs on the UI thread. The full image goes by file path, and only the thumbnail is sent as
      * bytes.
      */
-    public void FenXiangTuPian(final int type, final String pathurl) {
+    public void FenXiangTuPian(final int scene, final String filePath) {
         runOnUiThread(new Runnable() {
             public void run() {
-                String filePath = pathurl;
                 Log.d("zhangsantupian", "runOnUiThread=================");
                 WXImageObject imageObj = new WXImageObject();
                 imageObj.setImagePath(filePath);
@@ -192,7 +191,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
                 req.message = msg;
-                req.scene = type;
+                req.scene = scene;
                 WXEntryActivity.this.api.sendReq(req);
                 WXEntryActivity.this.finish();
             }
@@ -203,10 +202,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Sends a fixed web page with the file as its thumbnail. The scene is always 1; the type
      * argument does not set it.
      */
-    public void FenXiangTuPianUrl(final int type, final String pathurl) {
+    public void FenXiangTuPianUrl(final int type, final String filePath) {
         runOnUiThread(new Runnable() {
             public void run() {
-                String filePath = pathurl;
                 Log.d("zhangsantupian", "runOnUiThread=================");
                 WXWebpageObject wbo = new WXWebpageObject();
                 wbo.webpageUrl = "https://link.example/share";
