@@ -88,7 +88,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     boolean callUnity(String func, String key, String val) {
         try {
-            Class.forName("com.unity3d.player.UnityPlayer").getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class}).invoke(null, new Object[]{func, key, val});
+            Class.forName("com.unity3d.player.UnityPlayer").getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null, func, key, val);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -179,16 +179,16 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     public void doRestart(int time) {
         Log.d("Unity", "========restart " + time);
-        // The alarm is type 1 (AlarmManager.RTC) at now + time ms, so 500 relaunches about half a
-        // second later. It must be set before killProcess, or nothing relaunches the app.
+        // The RTC alarm is at now + time ms, so 500 relaunches about half a second later. It must
+        // be set before killProcess, or nothing relaunches the app.
         PendingIntent restartIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
-        ((AlarmManager) getSystemService("alarm")).set(1, System.currentTimeMillis() + ((long) time), restartIntent);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + time, restartIntent);
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public boolean showToast22(Activity activity) {
-        Toast.makeText(activity, "sff", 0).show();
+        Toast.makeText(activity, "sff", Toast.LENGTH_SHORT).show();
         return true;
     }
 

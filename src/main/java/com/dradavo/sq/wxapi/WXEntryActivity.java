@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 UnityMainActivity.SendMessage("LongInWeChat", JsonUtil.GetJsonData("value", code));
                 break;
             default:
-                Toast.makeText(this, "" + resp.errCode, 1).show();
+                Toast.makeText(this, "" + resp.errCode, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -186,7 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
                 // The thumbnail is 60 px high, with the width scaled by integer division:
                 // 1080x1920 gives 1080*60/1920 = 33 px wide.
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, (bmp.getWidth() * 60) / bmp.getHeight(), 60, true);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, (bmp.getWidth() * THUMB_SIZE) / bmp.getHeight(), THUMB_SIZE, true);
                 msg.thumbData = WXEntryActivity.this.bmpToByteArray(thumbBmp, true);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
@@ -210,7 +210,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 wbo.webpageUrl = "https://link.example/share";
                 WXMediaMessage msg = new WXMediaMessage(wbo);
                 Bitmap thumbBmp = BitmapFactory.decodeFile(filePath);
-                thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (thumbBmp.getWidth() * 60) / thumbBmp.getHeight(), 60, true);
+                thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (thumbBmp.getWidth() * THUMB_SIZE) / thumbBmp.getHeight(), THUMB_SIZE, true);
                 msg.thumbData = WXEntryActivity.this.bmpToByteArray(thumbBmp, true);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
